@@ -111,7 +111,7 @@ public class TutorialActivity extends BaseActivity {
 
         list.setFloatViewManager(controller);
         list.setOnTouchListener(controller);
-        list.setDragEnabled(false);
+        list.setDragEnabled(true);
 
         list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override

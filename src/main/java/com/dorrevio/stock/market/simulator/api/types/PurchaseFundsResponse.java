@@ -3,7 +3,7 @@ package com.dorrevio.stock.market.simulator.api.types;
 /**
  * Holds a bank balance; it reads 0.0 until set.
  */
-public class Payments {
+public class PurchaseFundsResponse {
 
     private double bank;
 
