@@ -119,11 +119,7 @@ public class AddstockModalActivityTest {
         UserData stored = UserDAO.getData(app);
         stored.setBank(bank);
         UserDAO.syncDb(app, stored);
-        StockData held = new StockData();
-        held.setSymbol("MSFT");
-        held.setQuantity(5);
-        held.setPriceBought(price);
-        StockDAO.buyOrSellStock(app, held);
+        TestHost.hold(app, "MSFT", 5, price);
 
         AddstockModalActivity activity = open(stock, false);
         assertEquals(5, ((SeekBar) activity.findViewById(R.id.balance_seekbar)).getMax());

@@ -11,7 +11,6 @@ import android.widget.TextView;
 import com.dorrevio.stock.market.simulator.adapters.DetailAdapter;
 import com.dorrevio.stock.market.simulator.api.types.NewsData;
 import com.dorrevio.stock.market.simulator.api.types.StockData;
-import com.dorrevio.stock.market.simulator.providers.StockDAO;
 import com.dorrevio.stock.market.simulator.utils.NumberUtil;
 import com.dorrevio.stock.market.simulator.views.StockItem;
 import com.google.gson.Gson;
@@ -50,11 +49,7 @@ public class DetailActivityTest {
     @Test
     public void showsNameChartPricesNewsAndTradeButtons() {
         TestHost.logIn(app);
-        StockData held = new StockData();
-        held.setSymbol("AAPL");
-        held.setQuantity(4);
-        held.setPriceBought(100.0);
-        StockDAO.buyOrSellStock(app, held);
+        TestHost.hold(app, "AAPL", 4, 100.0);
         NewsData news = new Gson().fromJson(TestHost.http("GET", "/stocks/v1/news/AAPL", null), NewsData.class);
 
         DetailActivity activity = open("AAPL");

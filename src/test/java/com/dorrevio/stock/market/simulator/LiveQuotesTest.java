@@ -2,12 +2,10 @@ package com.dorrevio.stock.market.simulator;
 
 import android.app.Application;
 import android.content.Intent;
-import android.net.Uri;
 
 import com.dorrevio.stock.market.simulator.adapters.StockAdapter;
 import com.dorrevio.stock.market.simulator.api.types.StockData;
 import com.dorrevio.stock.market.simulator.api.types.UserData;
-import com.dorrevio.stock.market.simulator.providers.StockDAO;
 import com.dorrevio.stock.market.simulator.services.LeaderboardService;
 import com.dorrevio.stock.market.simulator.utils.NumberUtil;
 import com.dorrevio.stock.market.simulator.views.StockItem;
@@ -39,11 +37,7 @@ public class LiveQuotesTest {
 
     private void hold(UserData user, String symbol, int quantity) {
         TestHost.trade(user, "buyStock", symbol, quantity, 50.0);
-        StockData stock = new StockData();
-        stock.setSymbol(symbol);
-        stock.setQuantity(quantity);
-        stock.setPriceBought(50.0);
-        StockDAO.buyOrSellStock(app, stock);
+        TestHost.hold(app, symbol, quantity, 50.0);
     }
 
     @Test
@@ -51,6 +45,7 @@ public class LiveQuotesTest {
         UserData user = TestHost.logIn(app);
         hold(user, "AAPL", 1);
         hold(user, "KO", 3);
+        // The app starts anew: the stream the trades above opened is gone.
         TestHost.prepare();
 
         TutorialActivity activity = buildActivity(TutorialActivity.class).setup().get();
@@ -69,7 +64,6 @@ public class LiveQuotesTest {
         assertEquals(NumberUtil.RoundTo2DecimalsString(streamed.getLastTradePriceOnly()), row.stockPrice.getText().toString());
 
         service.withIntent(new Intent(app, LeaderboardService.class).putExtra(LeaderboardService.SEND_NETGAIN, true)).startCommand(0, 2);
-        String id = Uri.encode(user.getId() + "::" + user.getName());
         TestHost.waitFor(() -> TestHost.http("GET", "/account/v1/leaderboard", null).contains("\"" + user.getId() + "::"));
 
         WebSocketClient socket = SocketService._webSocket;

@@ -8,16 +8,20 @@ import android.net.Uri;
 import android.os.Looper;
 
 import com.dorrevio.stock.market.simulator.api.APIService;
+import com.dorrevio.stock.market.simulator.api.types.StockData;
 import com.dorrevio.stock.market.simulator.api.types.UserData;
+import com.dorrevio.stock.market.simulator.providers.StockDAO;
 import com.dorrevio.stock.market.simulator.providers.UserDAO;
 import com.dorrevio.stock.market.simulator.ws.SocketService;
 import com.google.gson.Gson;
 import com.segment.analytics.Analytics;
 import com.segment.analytics.integrations.BasePayload;
+import com.squareup.picasso.Picasso;
 
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -77,7 +81,9 @@ public final class TestHost {
                         chain.proceed(chain.payload());
                     }).build());
         }
-        // Each test starts like a new process, with no quote stream open.
+        // Each test starts like a new process: no quote stream open, and no image loader whose
+        // thread the previous test's end has stopped.
+        ReflectionHelpers.setStaticField(Picasso.class, "singleton", null);
         if (SocketService._webSocket != null) {
             SocketService._webSocket.close();
             SocketService._webSocket = null;
@@ -138,6 +144,17 @@ public final class TestHost {
         UserData user = serverLogin("test-" + UUID.randomUUID());
         UserDAO.createNewDBEntry(context, user);
         return user;
+    }
+
+    /**
+     * A trade in the stock table, as the buy and sell screen records it.
+     */
+    public static void hold(Context context, String symbol, int quantity, double price) {
+        StockData stock = new StockData();
+        stock.setSymbol(symbol);
+        stock.setQuantity(quantity);
+        stock.setPriceBought(price);
+        StockDAO.buyOrSellStock(context, stock);
     }
 
     public static void trade(UserData user, String path, String ticker, int amount, double price) {

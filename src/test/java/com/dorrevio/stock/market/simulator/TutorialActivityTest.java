@@ -9,7 +9,6 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.dorrevio.stock.market.simulator.adapters.StockAdapter;
-import com.dorrevio.stock.market.simulator.api.types.StockData;
 import com.dorrevio.stock.market.simulator.api.types.UserData;
 import com.dorrevio.stock.market.simulator.providers.StockDAO;
 import com.dorrevio.stock.market.simulator.providers.UserDAO;
@@ -50,14 +49,6 @@ public class TutorialActivityTest {
         System.clearProperty("stub.market");
     }
 
-    private void hold(String symbol, int quantity, double price) {
-        StockData stock = new StockData();
-        stock.setSymbol(symbol);
-        stock.setQuantity(quantity);
-        stock.setPriceBought(price);
-        StockDAO.buyOrSellStock(app, stock);
-    }
-
     private static StockAdapter pricedAdapter(TutorialActivity activity, int count) {
         DragSortListView list = (DragSortListView) activity.findViewById(R.id.list);
         StockAdapter adapter = (StockAdapter) list.getInputAdapter();
@@ -74,8 +65,8 @@ public class TutorialActivityTest {
         System.setProperty("stub.market", "shut");
         UserData user = TestHost.logIn(app);
         TestHost.trade(user, "buyStock", "AAPL", 2, 100.0);
-        hold("AAPL", 2, 100.0);
-        hold("MSFT", 1, 50.0);
+        TestHost.hold(app, "AAPL", 2, 100.0);
+        TestHost.hold(app, "MSFT", 1, 50.0);
 
         TutorialActivity activity = buildActivity(TutorialActivity.class).setup().get();
         StockAdapter adapter = pricedAdapter(activity, 2);
@@ -102,9 +93,9 @@ public class TutorialActivityTest {
     @Test
     public void dragAndDropStoresTheNewOrder() {
         TestHost.logIn(app);
-        hold("AAPL", 1, 100.0);
-        hold("MSFT", 1, 100.0);
-        hold("KO", 1, 100.0);
+        TestHost.hold(app, "AAPL", 1, 100.0);
+        TestHost.hold(app, "MSFT", 1, 100.0);
+        TestHost.hold(app, "KO", 1, 100.0);
         ActivityController<TutorialActivity> controller = buildActivity(TutorialActivity.class).setup();
         DragSortListView list = (DragSortListView) controller.get().findViewById(R.id.list);
         pricedAdapter(controller.get(), 3);
@@ -162,7 +153,7 @@ public class TutorialActivityTest {
     @Test
     public void helpOpensOnceAfterTheFirstStockAndFromTheHeader() {
         TestHost.logIn(app);
-        hold("AAPL", 1, 100.0);
+        TestHost.hold(app, "AAPL", 1, 100.0);
         ActivityController<TutorialActivity> controller = buildActivity(TutorialActivity.class).setup();
         TutorialActivity activity = controller.get();
         TestHost.waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);

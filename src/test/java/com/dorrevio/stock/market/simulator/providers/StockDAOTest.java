@@ -33,10 +33,10 @@ public class StockDAOTest {
 
     @Test
     public void buyInsertsNewStockLastAndAveragesPriceIntoHeldStock() {
-        trade("AAPL", 10, 20.0);
-        trade("MSFT", 1, 5.0);
-        trade("tsla", 2, 8.0);
-        trade("AAPL", 5, 30.0);
+        TestHost.hold(app, "AAPL", 10, 20.0);
+        TestHost.hold(app, "MSFT", 1, 5.0);
+        TestHost.hold(app, "tsla", 2, 8.0);
+        TestHost.hold(app, "AAPL", 5, 30.0);
 
         assertEquals("AAPL,MSFT,TSLA", StockDAO.getMasterStockNames(app));
         assertEquals(150, StockDAO.getData(app).get(2).getOrder());
@@ -47,13 +47,13 @@ public class StockDAOTest {
 
     @Test
     public void sellKeepsStoredPriceAndSellingEverythingDeletesRow() {
-        trade("AAPL", 10, 20.0);
+        TestHost.hold(app, "AAPL", 10, 20.0);
 
-        trade("AAPL", -4, 99.0);
+        TestHost.hold(app, "AAPL", -4, 99.0);
         assertEquals(6, StockDAO.getStock(app, "AAPL").getQuantity());
         assertEquals(20.0, StockDAO.getStock(app, "AAPL").getPriceBought(), 0.0);
 
-        trade("AAPL", -6, 99.0);
+        TestHost.hold(app, "AAPL", -6, 99.0);
         assertNull(StockDAO.getStock(app, "AAPL"));
         assertTrue(StockDAO.isTableEmpty(app));
     }
@@ -105,10 +105,10 @@ public class StockDAOTest {
 
     @Test
     public void syncDbDeletesUpdatesAndInsertsRowsToMatchServerReportingEach() {
-        trade("AAPL", 3, 10.5);
-        trade("MSFT", 2, 20.0);
-        trade("TSLA", 4, 7.25);
-        trade("IBM", 1, 30.0);
+        TestHost.hold(app, "AAPL", 3, 10.5);
+        TestHost.hold(app, "MSFT", 2, 20.0);
+        TestHost.hold(app, "TSLA", 4, 7.25);
+        TestHost.hold(app, "IBM", 1, 30.0);
         String aapl = "{\"ticker\":\"AAPL\",\"amount\":3,\"averagePrice\":10.5},";
 
         assertTrue(StockDAO.syncDb(app, portfolio("[" + aapl + "{\"ticker\":\"MSFT\",\"amount\":2,\"averagePrice\":20.0},"
@@ -131,8 +131,8 @@ public class StockDAOTest {
 
     @Test
     public void syncDbReturnsFalseAndKeepsRowsWhenTableMatchesServer() {
-        trade("AAPL", 3, 10.5);
-        trade("MSFT", 2, 33.33);
+        TestHost.hold(app, "AAPL", 3, 10.5);
+        TestHost.hold(app, "MSFT", 2, 33.33);
 
         assertFalse(StockDAO.syncDb(app, portfolio("[{\"ticker\":\"AAPL\",\"amount\":3,\"averagePrice\":10.5},"
                 + "{\"ticker\":\"MSFT\",\"amount\":2,\"averagePrice\":33.33}]")));
@@ -141,17 +141,9 @@ public class StockDAOTest {
         assertEquals(33.33, StockDAO.getStock(app, "MSFT").getPriceBought(), 0.0);
     }
 
-    private void trade(String symbol, int quantity, double price) {
-        StockData stock = new StockData();
-        stock.setSymbol(symbol);
-        stock.setQuantity(quantity);
-        stock.setPriceBought(price);
-        StockDAO.buyOrSellStock(app, stock);
-    }
-
     private void holdings(String... symbols) {
         for (String symbol : symbols) {
-            trade(symbol, 1, 1.0);
+            TestHost.hold(app, symbol, 1, 1.0);
         }
     }
 
