@@ -76,10 +76,6 @@ public class StockData implements Parcelable {
         }
     };
 
-    public int getId() {
-        return id;
-    }
-
     public void setId(int id) {
         this.id = id;
     }
