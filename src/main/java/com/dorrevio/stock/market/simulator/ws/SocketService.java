@@ -22,7 +22,7 @@ public class SocketService {
     public static final String STREAM = "stock.stream";
     public static final String DEFAULT_STREAM = "ws://127.0.0.1:8766";
 
-    public static WebSocketClient _webSocket;
+    public static volatile WebSocketClient _webSocket;
     public static volatile boolean isConnected;
 
     /**
@@ -43,8 +43,15 @@ public class SocketService {
         _webSocket = new WebSocketClient(URI.create(System.getProperty(STREAM, DEFAULT_STREAM))) {
             @Override
             public void onOpen(ServerHandshake handshake) {
-                isConnected = true;
-                send(symbols);
+                synchronized (SocketService.class) {
+                    // A socket replaced or stopped while it was still connecting is not wanted.
+                    if (_webSocket != this) {
+                        close();
+                        return;
+                    }
+                    isConnected = true;
+                    send(symbols);
+                }
             }
 
             @Override
@@ -56,9 +63,11 @@ public class SocketService {
 
             @Override
             public void onClose(int code, String reason, boolean remote) {
-                // A replaced socket that closes late leaves the state of the current one alone.
-                if (_webSocket == null || _webSocket == this) {
-                    isConnected = false;
+                synchronized (SocketService.class) {
+                    // A replaced socket that closes late leaves the state of the current one alone.
+                    if (_webSocket == null || _webSocket == this) {
+                        isConnected = false;
+                    }
                 }
             }
 
