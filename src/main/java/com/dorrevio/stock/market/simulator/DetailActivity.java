@@ -117,11 +117,12 @@ public class DetailActivity extends BaseActivity {
      * The quote row shows the player's own position only when the stock is held.
      */
     private void showStock() {
-        if (StockDAO.isEntryUnique(this, mStock)) {
+        StockData held = StockDAO.getStock(this, mStock);
+        if (held == null) {
             mStockItem.populateStockData(mStockData, new StockData());
             mStockItem.hideOnFirstBuy();
         } else {
-            mStockItem.populateStockData(mStockData, StockDAO.getStock(this, mStock));
+            mStockItem.populateStockData(mStockData, held);
         }
     }
 
