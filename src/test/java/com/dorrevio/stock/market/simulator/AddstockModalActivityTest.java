@@ -7,7 +7,6 @@ import android.widget.EditText;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
-import com.dorrevio.stock.market.simulator.api.types.BankAndRankData;
 import com.dorrevio.stock.market.simulator.api.types.PortfolioData;
 import com.dorrevio.stock.market.simulator.api.types.StockData;
 import com.dorrevio.stock.market.simulator.api.types.UserData;
@@ -48,10 +47,6 @@ public class AddstockModalActivityTest {
         System.clearProperty("stub.market");
     }
 
-    private static StockData quote(String symbol) {
-        return new Gson().fromJson(TestHost.http("GET", "/stocks/v1/quote?quotes=" + symbol, null), StockData[].class)[0];
-    }
-
     /**
      * The modal as the detail screen opens it, once it has loaded.
      */
@@ -71,10 +66,6 @@ public class AddstockModalActivityTest {
         return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
-    private static double serverBank(UserData user) {
-        return new Gson().fromJson(TestHost.http("GET", "/account/v1/me/" + user.getId(), null), BankAndRankData.class).getBank();
-    }
-
     private static int serverAmount(UserData user, String ticker) {
         for (PortfolioData holding : new Gson().fromJson(TestHost.http("GET", "/stocks/v1/portfolio/" + user.getId(), null), PortfolioData[].class)) {
             if (holding.getTicker().equals(ticker)) {
@@ -92,7 +83,7 @@ public class AddstockModalActivityTest {
     @Test
     public void buyGoesToServerAndTablesLowersBankAndReturnsToPortfolio() {
         UserData user = TestHost.logIn(app);
-        StockData stock = quote("AAPL");
+        StockData stock = TestHost.quote("AAPL");
         double price = stock.getLastTradePriceOnly();
         AddstockModalActivity activity = open(stock, true);
 
@@ -102,7 +93,7 @@ public class AddstockModalActivityTest {
         assertEquals(price, StockDAO.getStock(app, "AAPL").getPriceBought(), 0.0);
         assertEquals(user.getBank() - 3 * price, UserDAO.getData(app).getBank(), 0.01);
         TestHost.waitFor(() -> serverAmount(user, "AAPL") == 3);
-        assertEquals(user.getBank() - 3 * price, serverBank(user), 0.01);
+        assertEquals(user.getBank() - 3 * price, TestHost.serverBank(user), 0.01);
         assertEquals(app.getString(R.string.bought_stock_title, "AAPL"), ((TextView) ShadowToast.getLatestToast().getView()).getText().toString());
         Intent back = shadowOf(activity).getNextStartedActivity();
         assertEquals(TutorialActivity.class.getName(), back.getComponent().getClassName());
@@ -112,10 +103,10 @@ public class AddstockModalActivityTest {
     @Test
     public void sellRaisesBankKeepsTheRestAndRemovesTheRowWhenNoneIsLeft() {
         UserData user = TestHost.logIn(app);
-        StockData stock = quote("MSFT");
+        StockData stock = TestHost.quote("MSFT");
         double price = stock.getLastTradePriceOnly();
         TestHost.trade(user, "buyStock", "MSFT", 5, price);
-        double bank = serverBank(user);
+        double bank = TestHost.serverBank(user);
         UserData stored = UserDAO.getData(app);
         stored.setBank(bank);
         UserDAO.syncDb(app, stored);
@@ -131,13 +122,13 @@ public class AddstockModalActivityTest {
         trade(open(stock, false), "3");
         assertNull(StockDAO.getStock(app, "MSFT"));
         TestHost.waitFor(() -> serverAmount(user, "MSFT") == 0);
-        assertEquals(bank + 5 * price, serverBank(user), 0.01);
+        assertEquals(bank + 5 * price, TestHost.serverBank(user), 0.01);
     }
 
     @Test
     public void quantityIsBoundedByTheBankAndNeedsAValue() {
         TestHost.logIn(app);
-        StockData stock = quote("AAPL");
+        StockData stock = TestHost.quote("AAPL");
         AddstockModalActivity activity = open(stock, true);
         EditText quantity = (EditText) activity.findViewById(R.id.balance_value);
         SeekBar seekBar = (SeekBar) activity.findViewById(R.id.balance_seekbar);
@@ -163,7 +154,7 @@ public class AddstockModalActivityTest {
         UserData poor = UserDAO.getData(app);
         poor.setBank(1.0);
         UserDAO.syncDb(app, poor);
-        AddstockModalActivity activity = open(quote("AAPL"), true);
+        AddstockModalActivity activity = open(TestHost.quote("AAPL"), true);
 
         assertEquals(app.getString(R.string.insufficient_funds_title), text(activity, R.id.buy_stock_title));
         assertEquals(app.getString(R.string.buy_more_funds), text(activity, R.id.buy_stock));
@@ -176,7 +167,7 @@ public class AddstockModalActivityTest {
     public void closedMarketSaysSoAndTradesNothing() {
         System.setProperty("stub.market", "shut");
         TestHost.logIn(app);
-        AddstockModalActivity activity = open(quote("AAPL"), true);
+        AddstockModalActivity activity = open(TestHost.quote("AAPL"), true);
 
         assertEquals(app.getString(R.string.market_closed_title), text(activity, R.id.buy_stock_title));
         assertEquals(app.getString(R.string.market_closer_error), text(activity, R.id.insufficient_funds_text));
@@ -187,7 +178,7 @@ public class AddstockModalActivityTest {
 
     @Test
     public void loggedOutAsksToLogIn() {
-        AddstockModalActivity activity = open(quote("AAPL"), true);
+        AddstockModalActivity activity = open(TestHost.quote("AAPL"), true);
 
         assertEquals(app.getString(R.string.logged_out), text(activity, R.id.buy_stock_title));
         assertEquals(app.getString(R.string.login), text(activity, R.id.buy_stock));

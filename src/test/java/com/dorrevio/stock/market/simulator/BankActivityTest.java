@@ -6,11 +6,9 @@ import android.widget.TextView;
 
 import com.android.vending.billing.InAppBilling;
 import com.dorrevio.stock.market.simulator.adapters.PackAdapter;
-import com.dorrevio.stock.market.simulator.api.types.BankAndRankData;
 import com.dorrevio.stock.market.simulator.api.types.UserData;
 import com.dorrevio.stock.market.simulator.providers.UserDAO;
 import com.dorrevio.stock.market.simulator.utils.NumberUtil;
-import com.google.gson.Gson;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -32,10 +30,6 @@ public class BankActivityTest {
         app = TestHost.prepare();
     }
 
-    private static double serverBank(UserData user) {
-        return new Gson().fromJson(TestHost.http("GET", "/account/v1/me/" + user.getId(), null), BankAndRankData.class).getBank();
-    }
-
     private static ListView packs(BankActivity activity) {
         ListView list = (ListView) activity.findViewById(R.id.bank_list);
         TestHost.waitFor(() -> list.getAdapter().getCount() == 3);
@@ -52,7 +46,7 @@ public class BankActivityTest {
         shadowOf(list).performItemClick(0);
         assertEquals(app.getString(R.string.not_paid), ShadowToast.getTextOfLatestToast());
         assertEquals(user.getBank(), UserDAO.getData(app).getBank(), 0.0);
-        assertEquals(user.getBank(), serverBank(user), 0.0);
+        assertEquals(user.getBank(), TestHost.serverBank(user), 0.0);
     }
 
     @Test
@@ -68,7 +62,7 @@ public class BankActivityTest {
         } finally {
             InAppBilling.setPaid(false);
         }
-        assertEquals(user.getBank() + 60000, serverBank(user), 0.0);
+        assertEquals(user.getBank() + 60000, TestHost.serverBank(user), 0.0);
         String shown = app.getString(R.string.account_balance_value, NumberUtil.RoundTo2DecimalsString(user.getBank() + 60000));
         assertEquals(shown, ((TextView) activity.findViewById(R.id.bank_balance)).getText().toString());
         TutorialActivity portfolio = buildActivity(TutorialActivity.class).setup().get();

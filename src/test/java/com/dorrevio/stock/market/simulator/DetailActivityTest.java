@@ -62,7 +62,7 @@ public class DetailActivityTest {
         ImageView chart = (ImageView) graph.findViewById(R.id.stock_graph);
         TestHost.waitFor(() -> chart.getDrawable() != null);
         assertEquals("Apple Inc.", text(graph, R.id.stock_name));
-        StockData quote = new Gson().fromJson(TestHost.http("GET", "/stocks/v1/quote?quotes=AAPL", null), StockData[].class)[0];
+        StockData quote = TestHost.quote("AAPL");
         View previousClose = adapter.getView(1, null, list);
         assertEquals(app.getString(R.string.previous_close), text(previousClose, R.id.detail_title));
         assertEquals(NumberUtil.RoundTo2DecimalsString(Double.parseDouble(quote.getPreviousClose())), text(previousClose, R.id.detail_value));

@@ -12,7 +12,6 @@ import android.widget.TextView;
 
 import com.dorrevio.stock.market.simulator.adapters.LeaderboardAdapter;
 import com.dorrevio.stock.market.simulator.api.types.LeaderboardData;
-import com.dorrevio.stock.market.simulator.api.types.StockData;
 import com.dorrevio.stock.market.simulator.api.types.UserData;
 import com.dorrevio.stock.market.simulator.providers.StockDAO;
 import com.dorrevio.stock.market.simulator.services.LeaderboardService;
@@ -93,7 +92,7 @@ public class LeaderboardTest {
         ActivityManager.RunningTaskInfo other = new ActivityManager.RunningTaskInfo();
         other.topActivity = new ComponentName("com.example.launcher", "com.example.launcher.Home");
         shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setTasks(Collections.singletonList(other));
-        double price = new Gson().fromJson(TestHost.http("GET", "/stocks/v1/quote?quotes=IBM", null), StockData[].class)[0].getLastTradePriceOnly();
+        double price = TestHost.quote("IBM").getLastTradePriceOnly();
         alarms.fireAlarm(netGain);
 
         String id = user.getId() + "::" + user.getName();

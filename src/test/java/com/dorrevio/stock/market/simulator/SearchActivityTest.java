@@ -39,21 +39,23 @@ public class SearchActivityTest {
         ListView results = (ListView) activity.findViewById(R.id.search_listview);
         SearchAdapter adapter = (SearchAdapter) results.getAdapter();
 
-        // Enter ends the query: the newline is taken out again.
-        search.setText("apple\n");
-        assertEquals("apple", search.getText().toString());
+        // Each edit sends a search, and the list shows the answer handled last; one edit at a time
+        // has one answer in flight.
+        search.setText("micro");
         TestHost.waitFor(() -> adapter.getCount() == 1);
-        assertEquals("AAPL", adapter.getStock(0).getSymbol());
+        assertEquals("MSFT", adapter.getStock(0).getSymbol());
 
         activity.findViewById(R.id.clear_text).performClick();
         assertEquals("", search.getText().toString());
         TestHost.waitFor(() -> adapter.getCount() == 0);
 
-        search.setText("micro");
+        // Enter ends the query: the newline is taken out again.
+        search.setText("apple\n");
+        assertEquals("apple", search.getText().toString());
         TestHost.waitFor(() -> adapter.getCount() == 1);
         shadowOf(results).performItemClick(0);
         Intent detail = shadowOf(activity).getNextStartedActivity();
         assertEquals(DetailActivity.class.getName(), detail.getComponent().getClassName());
-        assertEquals("MSFT", detail.getStringExtra("stockSymbol"));
+        assertEquals("AAPL", detail.getStringExtra("stockSymbol"));
     }
 }

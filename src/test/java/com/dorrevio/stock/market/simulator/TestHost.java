@@ -8,6 +8,7 @@ import android.net.Uri;
 import android.os.Looper;
 
 import com.dorrevio.stock.market.simulator.api.APIService;
+import com.dorrevio.stock.market.simulator.api.types.BankAndRankData;
 import com.dorrevio.stock.market.simulator.api.types.StockData;
 import com.dorrevio.stock.market.simulator.api.types.UserData;
 import com.dorrevio.stock.market.simulator.providers.StockDAO;
@@ -53,7 +54,6 @@ public final class TestHost {
      * What reached Segment's library, as it hands each event on.
      */
     public static final List<String> segmentEvents = Collections.synchronizedList(new ArrayList<>());
-    private static boolean segmentInstalled;
 
     private TestHost() {
     }
@@ -71,19 +71,22 @@ public final class TestHost {
         ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
         task.topActivity = new ComponentName(app, TutorialActivity.class);
         shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setTasks(Collections.singletonList(task));
-        if (!segmentInstalled) {
-            segmentInstalled = true;
-            Analytics.setSingletonInstance(new Analytics.Builder(app, app.getString(R.string.analytics_write_key))
-                    .middleware(chain -> {
-                        BasePayload payload = chain.payload();
-                        segmentEvents.add(payload.type() + " " + (payload.type() == BasePayload.Type.track
-                                ? payload.getString("event") : payload.getString("name")));
-                        chain.proceed(chain.payload());
-                    }).build());
-        }
-        // Each test starts like a new process: no quote stream open, and no image loader whose
-        // thread the previous test's end has stopped.
+        // Each test starts like a new process: the image loader and analytics singletons, whose
+        // threads ended with the previous test, are made anew, and no quote stream is open.
         ReflectionHelpers.setStaticField(Picasso.class, "singleton", null);
+        Analytics analytics = ReflectionHelpers.getStaticField(Analytics.class, "singleton");
+        ReflectionHelpers.setStaticField(Analytics.class, "singleton", null);
+        if (analytics != null) {
+            analytics.shutdown();
+        }
+        segmentEvents.clear();
+        Analytics.setSingletonInstance(new Analytics.Builder(app, app.getString(R.string.analytics_write_key))
+                .middleware(chain -> {
+                    BasePayload payload = chain.payload();
+                    segmentEvents.add(payload.type() + " " + (payload.type() == BasePayload.Type.track
+                            ? payload.getString("event") : payload.getString("name")));
+                    chain.proceed(chain.payload());
+                }).build());
         if (SocketService._webSocket != null) {
             SocketService._webSocket.close();
             SocketService._webSocket = null;
@@ -101,7 +104,7 @@ public final class TestHost {
             if (System.currentTimeMillis() > end) {
                 fail("condition not met in time");
             }
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
             try {
                 Thread.sleep(10);
             } catch (InterruptedException e) {
@@ -144,6 +147,14 @@ public final class TestHost {
         UserData user = serverLogin("test-" + UUID.randomUUID());
         UserDAO.createNewDBEntry(context, user);
         return user;
+    }
+
+    public static StockData quote(String symbol) {
+        return new Gson().fromJson(http("GET", "/stocks/v1/quote?quotes=" + symbol, null), StockData[].class)[0];
+    }
+
+    public static double serverBank(UserData user) {
+        return new Gson().fromJson(http("GET", "/account/v1/me/" + user.getId(), null), BankAndRankData.class).getBank();
     }
 
     /**
