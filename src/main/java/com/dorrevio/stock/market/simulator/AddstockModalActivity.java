@@ -94,10 +94,12 @@ public class AddstockModalActivity extends BaseActivity {
 
         mBalanceValue.setText("1");
 
-        // The balance text is set only when a user row exists. It is reused in the
+        // The balance text is the bank only when a user row exists. It is reused in the
         // insufficient-funds message.
         if (!UserDAO.isTableEmpty(this)) {
             mAccountBalanceText = getString(R.string.account_balance_value, NumberUtil.RoundTo2DecimalsString(UserDAO.getData(this).getBank()));
+        } else {
+            mAccountBalanceText = getString(R.string.not_available);
         }
         accountBalance.setText(getString(R.string.account_balance_wth_value, mAccountBalanceText));
 
@@ -189,10 +191,10 @@ public class AddstockModalActivity extends BaseActivity {
                 }
 
                 UserData userData = UserDAO.getData(AddstockModalActivity.this);
-                // The button stays enabled when one share costs more than the bank, even at
-                // quantity 0, so the click can open the bank screen. Otherwise it needs a non-zero
-                // quantity.
-                mBuyStock.setEnabled(mPrice > userData.getBank() || !TextUtils.isEmpty(input) && Integer.parseInt(input) != 0);
+                // When buying, the button stays enabled when one share costs more than the bank,
+                // even at quantity 0, so the click can open the bank screen. Otherwise it needs a
+                // non-zero quantity.
+                mBuyStock.setEnabled(mBuy && mPrice > userData.getBank() || !TextUtils.isEmpty(input) && Integer.parseInt(input) != 0);
 
                 mBalanceSeekbar.setProgress(value);
                 // Total cost or proceeds, e.g. 3 shares × 12.50 = 37.50.
@@ -362,7 +364,13 @@ public class AddstockModalActivity extends BaseActivity {
 
                 @Override
                 public void failure(RetrofitError error) {
+                    // With mIsMarketOpen still false, the button just closes the modal.
+                    mInsufficientFundsText.setVisibility(View.VISIBLE);
+                    mInsufficientFundsText.setText(R.string.server_error);
+                    mBuyStock.setText(android.R.string.ok);
 
+                    mLoadingData.setVisibility(View.GONE);
+                    mBuyStock.setVisibility(View.VISIBLE);
                 }
             });
         }

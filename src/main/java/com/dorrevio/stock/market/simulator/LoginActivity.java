@@ -7,6 +7,7 @@ import android.util.Log;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.dorrevio.stock.market.simulator.analytics.AnalyticsHelper;
 import com.dorrevio.stock.market.simulator.api.API;
@@ -73,6 +74,7 @@ public class LoginActivity extends BaseActivity {
                             @Override
                             public void failure(RetrofitError error) {
                                 Log.e("FAILED", Log.getStackTraceString(error));
+                                Toast.makeText(LoginActivity.this, R.string.server_error, Toast.LENGTH_SHORT).show();
                             }
 
                             @Override
@@ -96,7 +98,7 @@ public class LoginActivity extends BaseActivity {
 
                                     @Override
                                     public void failure(RetrofitError error) {
-
+                                        Toast.makeText(LoginActivity.this, R.string.server_error, Toast.LENGTH_SHORT).show();
                                     }
                                 });
                             }

@@ -102,10 +102,12 @@ public class SearchActivity extends BaseActivity {
                 if (!TextUtils.isEmpty(input) && input.charAt(lastCharIndex) == '\n') {
 
                     String validInput = input.substring(0, lastCharIndex);
-                    // setText runs this watcher again with the trimmed text. That nested call does
-                    // not recurse further, since the text no longer ends in a newline.
+                    // setText runs this watcher again with the trimmed text, and that nested call
+                    // sends the search. It does not recurse further, since the text no longer ends
+                    // in a newline.
                     searchStock.setText(validInput);
                     dismissKeyboard(searchStock);
+                    return;
                 }
 
                 // ANALYTICS EVENT

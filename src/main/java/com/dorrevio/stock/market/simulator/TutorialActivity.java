@@ -88,7 +88,6 @@ public class TutorialActivity extends BaseActivity {
         mMarketStatus = (TextView) findViewById(R.id.market_status);
         mMarketStatus.setTypeface(Fonts.getRobotoBold(this));
 
-        // Read only here, so every resume fetches prices for the names as they were at creation.
         mMasterStockList = StockDAO.getMasterStockNames(this);
 
         /******
@@ -200,6 +199,8 @@ public class TutorialActivity extends BaseActivity {
             mProgressDialog.setCancelable(false);
             mProgressDialog.show();
 
+            // Read again on each resume, so prices follow stocks added or moved since creation.
+            mMasterStockList = StockDAO.getMasterStockNames(this);
             mApi.getStockData(mMasterStockList, new Callback<ArrayList<StockData>>() {
                 @Override
                 public void success(ArrayList<StockData> stockDatas, Response response) {

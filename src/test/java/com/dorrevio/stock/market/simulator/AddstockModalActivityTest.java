@@ -149,7 +149,7 @@ public class AddstockModalActivityTest {
     }
 
     @Test
-    public void tooLittleMoneyOpensTheBank() {
+    public void tooLittleMoneyOpensTheBankWhenBuyingOnly() {
         TestHost.logIn(app);
         UserData poor = UserDAO.getData(app);
         poor.setBank(1.0);
@@ -161,6 +161,11 @@ public class AddstockModalActivityTest {
         activity.findViewById(R.id.buy_stock).performClick();
         assertEquals(BankActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
         assertTrue(StockDAO.isTableEmpty(app));
+        // Selling needs no money, so an emptied quantity disables the button.
+        TestHost.hold(app, "AAPL", 2, 1.0);
+        AddstockModalActivity sell = open(TestHost.quote("AAPL"), false);
+        ((EditText) sell.findViewById(R.id.balance_value)).setText("");
+        assertFalse(sell.findViewById(R.id.buy_stock).isEnabled());
     }
 
     @Test

@@ -10,9 +10,11 @@ import android.widget.TextView;
 
 import com.dorrevio.stock.market.simulator.adapters.DetailAdapter;
 import com.dorrevio.stock.market.simulator.api.types.NewsData;
+import com.dorrevio.stock.market.simulator.api.types.NewsEntry;
 import com.dorrevio.stock.market.simulator.api.types.StockData;
 import com.dorrevio.stock.market.simulator.utils.NumberUtil;
 import com.dorrevio.stock.market.simulator.views.StockItem;
+import com.dorrevio.stock.market.simulator.views.StockNews;
 import com.google.gson.Gson;
 
 import org.junit.Before;
@@ -20,7 +22,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.time.ZonedDateTime;
+import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
+import java.util.Locale;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -99,5 +104,19 @@ public class DetailActivityTest {
         Intent buy = shadowOf(activity).getNextStartedActivity();
         assertTrue(buy.getBooleanExtra("BuySellStock", false));
         assertEquals("KO", buy.getStringExtra("stockSymbol"));
+    }
+
+    @Test
+    public void newsRowReadsEnglishDatesInAnyLanguageAndADateAheadOfTheClock() {
+        Locale locale = Locale.getDefault();
+        Locale.setDefault(Locale.GERMANY);
+        try {
+            String soon = DateTimeFormatter.ofPattern("EEE, dd MMM yyyy HH:mm:ss Z", Locale.US).format(ZonedDateTime.now().plusMinutes(1));
+            StockNews row = new StockNews(app);
+            row.setStockNewsData(new Gson().fromJson("{\"title\":\"Up\",\"link\":\"http://news.test/a\",\"publishedDate\":\"" + soon + "\"}", NewsEntry.class));
+            assertEquals("news.test - 0 minutes ago", text(row, R.id.stock_info_link));
+        } finally {
+            Locale.setDefault(locale);
+        }
     }
 }

@@ -6,10 +6,12 @@ import android.media.MediaPlayer;
 import android.view.View;
 import android.widget.TextView;
 
+import com.dorrevio.stock.market.simulator.api.APIService;
 import com.dorrevio.stock.market.simulator.api.types.PortfolioData;
 import com.dorrevio.stock.market.simulator.api.types.UserData;
 import com.dorrevio.stock.market.simulator.providers.StockDAO;
 import com.dorrevio.stock.market.simulator.providers.UserDAO;
+import com.dorrevio.stock.market.simulator.utils.ApiHelper;
 import com.facebook.Session;
 import com.google.gson.Gson;
 
@@ -18,9 +20,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Robolectric.buildActivity;
 import static org.robolectric.Shadows.shadowOf;
@@ -67,6 +71,30 @@ public class LoginActivityTest {
             assertEquals(holding.getAmount(), StockDAO.getStock(app, holding.getTicker()).getQuantity());
         }
         assertEquals(TutorialActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void loginThatCannotReachTheServerSaysSoAndStays() {
+        ApiHelper.getInstance();
+        System.setProperty(APIService.ENDPOINT, "http://127.0.0.1:9");
+        try {
+            LoginActivity activity = buildActivity(LoginActivity.class).setup().get();
+            Session.openActiveSession(activity, true, (session, state, exception) -> { });
+            // The player logs in, but the portfolio cannot be fetched.
+            activity.findViewById(R.id.login_btn).performClick();
+            TestHost.waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+            assertEquals(app.getString(R.string.server_error), ShadowToast.getTextOfLatestToast());
+            // Nor can the login itself.
+            ShadowToast.reset();
+            ReflectionHelpers.setStaticField(ApiHelper.class, "INSTANCE", null);
+            activity.findViewById(R.id.login_btn).performClick();
+            TestHost.waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+            assertEquals(app.getString(R.string.server_error), ShadowToast.getTextOfLatestToast());
+            assertFalse(activity.isFinishing());
+        } finally {
+            System.clearProperty(APIService.ENDPOINT);
+            ReflectionHelpers.setStaticField(ApiHelper.class, "INSTANCE", null);
+        }
     }
 
     @Test

@@ -76,6 +76,8 @@ public class TutorialActivityTest {
         assertEquals("AAPL", row.stockTicker.getText().toString());
         assertEquals(NumberUtil.RoundTo2DecimalsString(price), row.stockPrice.getText().toString());
         assertEquals((gain > 0 ? "+" : "") + NumberUtil.RoundTo2DecimalsString(gain), row.stockTotalChangeTimes.getText().toString());
+        assertEquals((gain > 0 ? "+" : "") + NumberUtil.RoundTo2DecimalsString((price - 100.0) / 100.0 * 100) + "%",
+                row.stockTotalChangePercentTimes.getText().toString());
         assertEquals(app.getString(R.string.quantity, "2"), row.stockPurchaseTimes.getText().toString());
         assertEquals(View.GONE, activity.findViewById(R.id.tutorial).getVisibility());
 
@@ -94,8 +96,8 @@ public class TutorialActivityTest {
     public void dragAndDropStoresTheNewOrder() {
         TestHost.logIn(app);
         TestHost.hold(app, "AAPL", 1, 100.0);
-        TestHost.hold(app, "MSFT", 1, 100.0);
-        TestHost.hold(app, "KO", 1, 100.0);
+        TestHost.hold(app, "MSFT", 2, 100.0);
+        TestHost.hold(app, "KO", 3, 100.0);
         ActivityController<TutorialActivity> controller = buildActivity(TutorialActivity.class).setup();
         DragSortListView list = (DragSortListView) controller.get().findViewById(R.id.list);
         pricedAdapter(controller.get(), 3);
@@ -123,6 +125,18 @@ public class TutorialActivityTest {
         // The order is kept when the screen is built again.
         TutorialActivity again = buildActivity(TutorialActivity.class).setup().get();
         assertEquals("AAPL", pricedAdapter(again, 3).getStocks().get(2).getSymbol());
+
+        // Back on the first screen, with one more stock stored meanwhile, each row still shows
+        // its own holding.
+        TestHost.hold(app, "IBM", 4, 100.0);
+        controller.pause().resume();
+        StockAdapter adapter = pricedAdapter(controller.get(), 4);
+        List<String> rows = new ArrayList<>();
+        for (int i = 0; i < 4; i++) {
+            StockItem row = (StockItem) adapter.getView(i, null, list);
+            rows.add(row.stockTicker.getText() + " " + row.stockPurchaseTimes.getText());
+        }
+        assertEquals(List.of("MSFT 2 shares", "KO 3 shares", "AAPL 1 shares", "IBM 4 shares"), rows);
     }
 
     private static void touch(View view, long downTime, int action, float rawX, float rawY, int[] viewAt) {

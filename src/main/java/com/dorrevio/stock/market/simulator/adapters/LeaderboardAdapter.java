@@ -83,11 +83,9 @@ public class LeaderboardAdapter extends BaseAdapter {
         viewHolder.leaderboardScore.setText("" + (position + 1));
 
         // The id is expected as "prefix::name", and only the part after the first "::" is shown.
-        // Without "::" the name is left unset, so a recycled row keeps the previous row's name.
+        // Without "::" the name is left empty, so a recycled row drops the previous row's name.
         String[] name = data.getId().split("::");
-        if (name.length > 1) {
-            viewHolder.leaderboardName.setText(name[1]);
-        }
+        viewHolder.leaderboardName.setText(name.length > 1 ? name[1] : "");
 
         // Only results strictly above zero get a "+" and green. Zero and negative results are
         // shown red with no added sign.

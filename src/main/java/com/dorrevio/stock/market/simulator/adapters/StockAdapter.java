@@ -25,7 +25,7 @@ public class StockAdapter extends BaseAdapter {
     public StockAdapter(Context context, List<StockData> stockData) {
         mContext = context;
         mStockData = stockData;
-        // The database list is read once here. initStocks and refreshStock never reload it.
+        // The database list is read here and again by initStocks. refreshStock does not reload it.
         mDBStockData = StockDAO.getData(context);
     }
 
@@ -88,9 +88,10 @@ public class StockAdapter extends BaseAdapter {
 
     public void initStocks(ArrayList<StockData> stocks) {
         // Clears in place, so the list given to the constructor changes too. The database list is
-        // not touched.
+        // read again, so it pairs with the stocks, which come in the stored order.
         mStockData.clear();
         mStockData.addAll(stocks);
+        mDBStockData = StockDAO.getData(mContext);
         notifyDataSetChanged();
     }
 

@@ -42,9 +42,10 @@ public class StockDAO {
             int newamount = stock.getQuantity() + matchStock.getQuantity();
             double pricebought = 0.0;
             if (stock.getQuantity() > 0) {
-                // This is a plain mean of the two prices, not weighted by quantity. Holding 10 at
-                // 20.0 and buying 5 at 30.0 stores 25.0.
-                pricebought = (stock.getPriceBought() + matchStock.getPriceBought()) / 2;
+                // The mean of the two prices weighted by quantity. Holding 10 at 20.0 and buying 5
+                // at 30.0 stores 350.0 / 15 = 23.33.
+                pricebought = (stock.getPriceBought() * stock.getQuantity()
+                        + matchStock.getPriceBought() * matchStock.getQuantity()) / newamount;
             }
 
             if (newamount > 0) {
@@ -190,9 +191,9 @@ public class StockDAO {
             stockData.setSymbol(cursor.getString(cursor.getColumnIndex("stock_name")));
             stockData.setQuantity(cursor.getInt(cursor.getColumnIndex("quantity")));
             stockData.setPriceBought(cursor.getDouble(cursor.getColumnIndex("price_bought")));
-            // Orders are read back as whole numbers. Two rows whose orders differ only in the
-            // fraction come back equal, and reorderStocks then calls normalize().
-            stockData.setOrder(cursor.getInt(cursor.getColumnIndex("stock_order")));
+            // Orders are read back with their fraction. Two rows with equal orders make
+            // reorderStocks call normalize().
+            stockData.setOrder(cursor.getDouble(cursor.getColumnIndex("stock_order")));
             stockList.add(stockData);
             cursor.moveToNext();
         }
@@ -364,8 +365,8 @@ public class StockDAO {
 
         for (PortfolioData aPortfolio : portfolioData) {
 
-            // Server tickers are kept as received and compared below without upper-casing.
-            hash.add(aPortfolio.getTicker());
+            // Server tickers are upper-cased, as the stored names are, before they are compared below.
+            hash.add(aPortfolio.getTicker().toUpperCase());
 
             String selectQuery = "SELECT  * FROM stock WHERE stock_name= ?";
 

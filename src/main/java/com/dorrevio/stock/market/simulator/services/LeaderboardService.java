@@ -27,8 +27,8 @@ import com.google.gson.Gson;
 
 import java.util.ArrayList;
 import java.util.Calendar;
-import java.util.HashMap;
 import java.util.List;
+import java.util.concurrent.ConcurrentHashMap;
 
 import retrofit.Callback;
 import retrofit.RetrofitError;
@@ -41,8 +41,9 @@ import retrofit.client.Response;
 public class LeaderboardService extends Service {
     private API api;
     private UserData mUserData;
-    private HashMap<String, StockData> mStocks = new HashMap<String, StockData>();
+    private ConcurrentHashMap<String, StockData> mStocks = new ConcurrentHashMap<String, StockData>();
     private List<StockData> mPortfolioDatas;
+    private BroadcastReceiver receiver;
 
     public static final String STOP_SOCKET = "stop socket";
     public static final String SEND_NETGAIN = "send netgain";
@@ -67,7 +68,7 @@ public class LeaderboardService extends Service {
                 }
             });
         }
-        BroadcastReceiver receiver = new BroadcastReceiver() {
+        receiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
                 // When the app is not in front, the socket receiver closes the socket. Prices are
@@ -100,6 +101,12 @@ public class LeaderboardService extends Service {
         // 15*60*1000 = 900000 ms. Inexact, so the system may shift or batch the ticks.
         manager.setInexactRepeating(AlarmManager.RTC_WAKEUP, updateTime.getTimeInMillis(),
                 15*60*1000, pintent);
+    }
+
+    @Override
+    public void onDestroy() {
+        unregisterReceiver(receiver);
+        super.onDestroy();
     }
 
     @Override
@@ -180,10 +187,12 @@ public class LeaderboardService extends Service {
                 try {
                     int amount = myStock.getQuantity();
                     // Gain is (last price - price bought) * quantity. 10 shares bought at 20.00,
-                    // now 21.50, give 15.00. A holding with no quote throws here and adds nothing.
+                    // now 21.50, give 15.00. A holding with no quote throws here, and nothing is sent.
                     double diff = (mStocks.get(myStock.getSymbol()).getLastTradePriceOnly() * amount) - (myStock.getPriceBought() * amount);
                     netgain += diff;
-                } catch (Exception e) {}
+                } catch (Exception e) {
+                    return;
+                }
             }
             netgain = NumberUtil.RoundTo2Decimals(netgain);
             if(mUserData != null) {

@@ -83,11 +83,10 @@ public class StockItem extends LinearLayout {
         // = 15.00.
         double myChange = dbStockData.getQuantity() *
                 (stockData.getLastTradePriceOnly() - dbStockData.getPriceBought());
-        // The difference is divided by the current price, not the purchase price. With the numbers
-        // above, 1.50 / 6.50 × 100 gives 23.08. A last price of 0 yields an infinite or NaN
-        // result.
+        // The difference is divided by the purchase price. With the numbers above, 1.50 / 5.00 ×
+        // 100 gives 30.00. A purchase price of 0 yields an infinite or NaN result.
         double myPercentageChange = ((stockData.getLastTradePriceOnly() -
-                dbStockData.getPriceBought()) / stockData.getLastTradePriceOnly()) * 100;
+                dbStockData.getPriceBought()) / dbStockData.getPriceBought()) * 100;
 
         // Zero change counts as down: red with a down arrow. Only a positive value gets a "+"
         // prefix.

@@ -18,6 +18,8 @@ import org.joda.time.Interval;
 import org.joda.time.format.DateTimeFormat;
 import org.joda.time.format.DateTimeFormatter;
 
+import java.util.Locale;
+
 /**
  * One news row: the title, plus the source host and how long ago the entry was published. Tapping
  * the row opens the link.
@@ -59,12 +61,14 @@ public class StockNews extends LinearLayout {
         // The title may carry HTML markup or entities, so it is rendered rather than shown raw.
         mStockTitle.setText(Html.fromHtml(newsData.getTitle()));
 
-        // Matches RFC 822 style publish dates. A string in another format makes parsing throw.
-        DateTimeFormatter format = DateTimeFormat.forPattern("EEE, dd MMM yyyy HH:mm:ss Z");
+        // Matches RFC 822 style publish dates, whose day and month names are English whatever the
+        // device's language. A string in another format makes parsing throw.
+        DateTimeFormatter format = DateTimeFormat.forPattern("EEE, dd MMM yyyy HH:mm:ss Z").withLocale(Locale.ENGLISH);
         DateTime startDate = format.parseDateTime(newsData.getPublishedDate());
-        DateTime endDate = new DateTime();
+        // Joda-Time's Interval throws if the publish date is later than now, so a date ahead of a
+        // device clock that runs behind counts as just published.
+        DateTime endDate = startDate.isAfterNow() ? startDate : new DateTime();
 
-        // Joda-Time's Interval throws if the publish date is later than now.
         Interval interval = new Interval(startDate, endDate);
 
         String timeString;

@@ -32,17 +32,17 @@ public class StockDAOTest {
     }
 
     @Test
-    public void buyInsertsNewStockLastAndAveragesPriceIntoHeldStock() {
+    public void buyInsertsNewStockLastAndAveragesPriceByQuantityIntoHeldStock() {
         TestHost.hold(app, "AAPL", 10, 20.0);
         TestHost.hold(app, "MSFT", 1, 5.0);
         TestHost.hold(app, "tsla", 2, 8.0);
         TestHost.hold(app, "AAPL", 5, 30.0);
 
         assertEquals("AAPL,MSFT,TSLA", StockDAO.getMasterStockNames(app));
-        assertEquals(150, StockDAO.getData(app).get(2).getOrder());
+        assertEquals(150, StockDAO.getData(app).get(2).getOrder(), 0.0);
         StockData held = StockDAO.getStock(app, "AAPL");
         assertEquals(15, held.getQuantity());
-        assertEquals(25.0, held.getPriceBought(), 0.0);
+        assertEquals(350.0 / 15, held.getPriceBought(), 1e-9);
     }
 
     @Test
@@ -64,11 +64,11 @@ public class StockDAOTest {
 
         StockDAO.reorderStocks(app, 1, 3);
         assertEquals("A,C,D,B,E", StockDAO.getMasterStockNames(app));
-        assertEquals(225, StockDAO.getData(app).get(3).getOrder());
+        assertEquals(225, StockDAO.getData(app).get(3).getOrder(), 0.0);
 
         StockDAO.reorderStocks(app, 3, 1);
         assertEquals("A,B,C,D,E", StockDAO.getMasterStockNames(app));
-        assertEquals(100, StockDAO.getData(app).get(1).getOrder());
+        assertEquals(100, StockDAO.getData(app).get(1).getOrder(), 0.0);
     }
 
     @Test
@@ -77,30 +77,34 @@ public class StockDAOTest {
 
         StockDAO.reorderStocks(app, 2, 0);
         assertEquals("C,A,B,D,E", StockDAO.getMasterStockNames(app));
-        assertEquals(0, StockDAO.getData(app).get(0).getOrder());
+        assertEquals(0, StockDAO.getData(app).get(0).getOrder(), 0.0);
 
         StockDAO.reorderStocks(app, 0, 4);
         assertEquals("A,B,D,E,C", StockDAO.getMasterStockNames(app));
-        assertEquals(300, StockDAO.getData(app).get(4).getOrder());
+        assertEquals(300, StockDAO.getData(app).get(4).getOrder(), 0.0);
     }
 
     @Test
-    public void reorderBetweenEqualWholeOrdersRespacesRowsAndStillPlacesBetween() {
+    public void reorderBetweenEqualOrdersRespacesRowsAndBetweenCloseOnesKeepsTheFraction() {
         holdings("A", "B", "C", "D");
         SQLiteDatabase db = new StockSQLiteHelper(app).getWritableDatabase();
         db.execSQL("UPDATE stock SET stock_order = 0 WHERE stock_name = 'A'");
-        db.execSQL("UPDATE stock SET stock_order = 50 WHERE stock_name = 'B'");
-        db.execSQL("UPDATE stock SET stock_order = 50.5 WHERE stock_name = 'C'");
-        db.close();
+        db.execSQL("UPDATE stock SET stock_order = 50 WHERE stock_name IN ('B', 'C')");
 
         StockDAO.reorderStocks(app, 3, 2);
 
         assertEquals("A,B,D,C", StockDAO.getMasterStockNames(app));
-        List<Integer> orders = new ArrayList<>();
+        List<Double> orders = new ArrayList<>();
         for (StockData stock : StockDAO.getData(app)) {
             orders.add(stock.getOrder());
         }
-        assertEquals(List.of(0, 50, 75, 100), orders);
+        assertEquals(List.of(0.0, 50.0, 75.0, 100.0), orders);
+
+        db.execSQL("UPDATE stock SET stock_order = 50.9 WHERE stock_name = 'D'");
+        db.execSQL("UPDATE stock SET stock_order = 51 WHERE stock_name = 'C'");
+        db.close();
+        StockDAO.reorderStocks(app, 1, 2);
+        assertEquals("A,D,B,C", StockDAO.getMasterStockNames(app));
     }
 
     @Test
@@ -126,7 +130,7 @@ public class StockDAOTest {
         assertEquals("AAPL,MSFT,TSLA,GOOG", StockDAO.getMasterStockNames(app));
         assertEquals(6, StockDAO.getStock(app, "GOOG").getQuantity());
         assertEquals(40.0, StockDAO.getStock(app, "GOOG").getPriceBought(), 0.0);
-        assertEquals(200, StockDAO.getData(app).get(3).getOrder());
+        assertEquals(200, StockDAO.getData(app).get(3).getOrder(), 0.0);
     }
 
     @Test
@@ -135,7 +139,7 @@ public class StockDAOTest {
         TestHost.hold(app, "MSFT", 2, 33.33);
 
         assertFalse(StockDAO.syncDb(app, portfolio("[{\"ticker\":\"AAPL\",\"amount\":3,\"averagePrice\":10.5},"
-                + "{\"ticker\":\"MSFT\",\"amount\":2,\"averagePrice\":33.33}]")));
+                + "{\"ticker\":\"msft\",\"amount\":2,\"averagePrice\":33.33}]")));
 
         assertEquals("AAPL,MSFT", StockDAO.getMasterStockNames(app));
         assertEquals(33.33, StockDAO.getStock(app, "MSFT").getPriceBought(), 0.0);

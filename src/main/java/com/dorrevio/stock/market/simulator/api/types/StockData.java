@@ -21,7 +21,7 @@ public class StockData implements Parcelable {
     private String daysHigh;
     private int quantity;
     private double priceBought;
-    private int order;
+    private double order;
 
     public StockData() {
     }
@@ -39,7 +39,7 @@ public class StockData implements Parcelable {
         daysHigh = in.readString();
         quantity = in.readInt();
         priceBought = in.readDouble();
-        order = in.readInt();
+        order = in.readDouble();
     }
 
     @Override
@@ -56,7 +56,7 @@ public class StockData implements Parcelable {
         dest.writeString(daysHigh);
         dest.writeInt(quantity);
         dest.writeDouble(priceBought);
-        dest.writeInt(order);
+        dest.writeDouble(order);
     }
 
     @Override
@@ -140,11 +140,11 @@ public class StockData implements Parcelable {
         this.priceBought = priceBought;
     }
 
-    public int getOrder() {
+    public double getOrder() {
         return order;
     }
 
-    public void setOrder(int order) {
+    public void setOrder(double order) {
         this.order = order;
     }
 }
