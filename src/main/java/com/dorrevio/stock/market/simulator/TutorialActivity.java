@@ -88,8 +88,6 @@ public class TutorialActivity extends BaseActivity {
         mMarketStatus = (TextView) findViewById(R.id.market_status);
         mMarketStatus.setTypeface(Fonts.getRobotoBold(this));
 
-        mMasterStockList = StockDAO.getMasterStockNames(this);
-
         /******
          * Create StockAdapter
          */
