@@ -104,7 +104,7 @@ public class TutorialActivity extends BaseActivity {
         controller.setDragHandleId(R.id.stock_status);
         controller.setRemoveEnabled(false);
         controller.setSortEnabled(true);
-        controller.setDragInitMode(1);
+        controller.setDragInitMode(DragSortController.ON_DRAG);
 
         list.setFloatViewManager(controller);
         list.setOnTouchListener(controller);
