@@ -222,7 +222,7 @@ public class AddstockModalActivity extends BaseActivity {
                 // send the user to login, clearing the back stack.
                 if (UserDAO.isTableEmpty(AddstockModalActivity.this)) {
                     Intent serviceIntent = new Intent(AddstockModalActivity.this, LeaderboardService.class);
-                    serviceIntent.putExtra("stop socket", true);
+                    serviceIntent.putExtra(LeaderboardService.STOP_SOCKET, true);
                     startService(serviceIntent);
 
                     Intent loginIntent = new Intent(AddstockModalActivity.this, LoginActivity.class);

@@ -98,9 +98,9 @@ public class LeaderboardService extends Service {
         // Only the minute is set, so the first trigger is minute 15 of the current hour and may
         // already be past. At 10:40 it is 10:15, and the alarm then fires soon after it is set.
         updateTime.set(Calendar.MINUTE, 15);
-        // 15*60*1000 = 900000 ms. Inexact, so the system may shift or batch the ticks.
+        // Inexact, so the system may shift or batch the ticks.
         manager.setInexactRepeating(AlarmManager.RTC_WAKEUP, updateTime.getTimeInMillis(),
-                15*60*1000, pintent);
+                AlarmManager.INTERVAL_FIFTEEN_MINUTES, pintent);
     }
 
     @Override
