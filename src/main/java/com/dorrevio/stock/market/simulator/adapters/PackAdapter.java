@@ -46,10 +46,10 @@ public class PackAdapter extends BaseAdapter {
 
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
-        SearchViewHolder viewHolder = null;
+        PackViewHolder viewHolder = null;
         if (convertView == null) {
             convertView = mInflater.inflate(R.layout.bank_item, parent, false);
-            viewHolder = new SearchViewHolder();
+            viewHolder = new PackViewHolder();
             viewHolder.bankIcon = (ImageView) convertView
                     .findViewById(R.id.bank_icon);
             viewHolder.packTitle = (TextView) convertView
@@ -60,7 +60,7 @@ public class PackAdapter extends BaseAdapter {
                     .findViewById(R.id.bank_price);
             convertView.setTag(viewHolder);
         } else {
-            viewHolder = (SearchViewHolder) convertView.getTag();
+            viewHolder = (PackViewHolder) convertView.getTag();
         }
 
         viewHolder.packTitle.setText(mResultSet.get(position).getName());
@@ -98,7 +98,7 @@ public class PackAdapter extends BaseAdapter {
     /**
      * Holds the icon and text views of one bank_item row.
      */
-    private class SearchViewHolder {
+    private class PackViewHolder {
         ImageView bankIcon;
         TextView packTitle;
         TextView packDescription;

@@ -57,11 +57,9 @@ public class SearchAdapter extends BaseAdapter {
                     .findViewById(R.id.stock_name);
             viewHolder.stockSymbol = (TextView) convertView
                     .findViewById(R.id.stock_symbol);
-            // This field is bound to stock_exch_disp and gets the exchange display text.
-            // stockTotalChange gets the type display text.
-            viewHolder.stockValue = (TextView) convertView
+            viewHolder.stockExchDisp = (TextView) convertView
                     .findViewById(R.id.stock_exch_disp);
-            viewHolder.stockTotalChange = (TextView) convertView
+            viewHolder.stockTypeDisp = (TextView) convertView
                     .findViewById(R.id.stock_type_disp);
 
             // Fonts are set only when a row is inflated. Recycled rows keep them through the
@@ -70,9 +68,9 @@ public class SearchAdapter extends BaseAdapter {
                     .getRobotoMedium(mContext));
             viewHolder.stockSymbol.setTypeface(Fonts
                     .getRobotoLight(mContext));
-            viewHolder.stockValue.setTypeface(Fonts
+            viewHolder.stockExchDisp.setTypeface(Fonts
                     .getRobotoMedium(mContext));
-            viewHolder.stockTotalChange.setTypeface(Fonts
+            viewHolder.stockTypeDisp.setTypeface(Fonts
                     .getRobotoMedium(mContext));
 
             convertView.setTag(viewHolder);
@@ -82,8 +80,8 @@ public class SearchAdapter extends BaseAdapter {
 
         viewHolder.stockName.setText(mResultSet.get(position).getName());
         viewHolder.stockSymbol.setText(mResultSet.get(position).getSymbol());
-        viewHolder.stockValue.setText(mResultSet.get(position).getExchDisp());
-        viewHolder.stockTotalChange.setText(mResultSet.get(position)
+        viewHolder.stockExchDisp.setText(mResultSet.get(position).getExchDisp());
+        viewHolder.stockTypeDisp.setText(mResultSet.get(position)
                 .getTypeDisp());
 
         return convertView;
@@ -104,7 +102,7 @@ public class SearchAdapter extends BaseAdapter {
     private class SearchViewHolder {
         TextView stockName;
         TextView stockSymbol;
-        TextView stockValue;
-        TextView stockTotalChange;
+        TextView stockExchDisp;
+        TextView stockTypeDisp;
     }
 }
