@@ -34,31 +34,31 @@ public interface API {
      * The login body is raw JSON, and the response is the server's user record.
      */
     @POST("/account/v1/login")
-    void getUserData(@Body TypedJsonString userData, Callback<UserData> stockDataResponse);
+    void getUserData(@Body TypedJsonString userData, Callback<UserData> userDataResponse);
 
     @POST("/account/v1/purchase")
-    void purchaseFunds(@Body TypedJsonString packData, Callback<PurchaseFundsResponse> stockBankResponse);
+    void purchaseFunds(@Body TypedJsonString packData, Callback<PurchaseFundsResponse> purchaseFundsResponse);
 
     /**
      * The path id is URL-encoded into the segment by Retrofit.
      */
     @GET("/account/v1/me/{id}")
-    void getBankAndRank(@Path("id") String gplusId, Callback<BankAndRankData> stockBankResponse);
+    void getBankAndRank(@Path("id") String userId, Callback<BankAndRankData> bankAndRankResponse);
 
     @GET("/account/v1/leaderboard")
-    void getLeaderData(Callback<ArrayList<LeaderboardData>> stockDataResponse);
+    void getLeaderData(Callback<ArrayList<LeaderboardData>> leaderboardResponse);
 
     @GET("/account/v1/rank/{id}")
-    void getMyLeaderData(@Path("id") String gplusId, Callback<MyLeaderboardData> myleaderboardesponse);
+    void getMyLeaderData(@Path("id") String userId, Callback<MyLeaderboardData> myLeaderboardResponse);
 
     @GET("/stocks/v1/portfolio/{id}")
-    void getPortfolio(@Path("id") String gplusId, Callback<PortfolioData[]> portfolioDataResponse);
+    void getPortfolio(@Path("id") String userId, Callback<PortfolioData[]> portfolioDataResponse);
 
     @GET("/stocks/v1/packs")
     void getPricePacks(Callback<ArrayList<PackData>> pricePacksResponse);
 
     @GET("/stocks/v1/markethours")
-    void getMarketStatus(Callback<MarketOpenData> stockDataResponse);
+    void getMarketStatus(Callback<MarketOpenData> marketOpenResponse);
 
     /**
      * All requested symbols travel in the single "quotes" query value.
@@ -92,6 +92,6 @@ public interface API {
     @GET("/stocks/v1/portfolio/netgain/{id}")
     void sendNetGain(@Path("id") String userid,
                      @Query("netgain") Double netgain,
-                     Callback<StockData> marketOpenResponse);
+                     Callback<StockData> netGainResponse);
 
 }
