@@ -72,7 +72,7 @@ public class HeaderStatus extends LinearLayout {
             mPlayerName.setText(userData.getName());
             // Rank is zero-based and negative means unranked, so a stored rank of 0 shows as "1".
             if (userData.getRank() >= 0) {
-                mPlayerRankValue.setText("" + NumberUtil.formatLong((userData.getRank() + 1)));
+                mPlayerRankValue.setText(NumberUtil.formatLong(userData.getRank() + 1));
             } else {
                 mPlayerRankValue.setText("No Rank");
             }

@@ -76,7 +76,7 @@ public class StockItem extends LinearLayout {
      */
     public void populateStockData(final StockData stockData, final StockData dbStockData) {
         stockTicker.setText(stockData.getSymbol());
-        stockPrice.setText("" + NumberUtil.RoundTo2DecimalsString(stockData.getLastTradePriceOnly()));
+        stockPrice.setText(NumberUtil.RoundTo2DecimalsString(stockData.getLastTradePriceOnly()));
 
         double change = stockData.getChange();
         // Holding gain. With 10 shares bought at 5.00 and a last price of 6.50, this is 10 × 1.50
@@ -99,7 +99,7 @@ public class StockItem extends LinearLayout {
             stockTotalChange.setTextColor(getContext().getResources().getColor(R.color.red));
             stockTotalChangePercent.setTextColor(getContext().getResources().getColor(R.color.red));
             stockValueImgBig.setImageResource(R.drawable.arrowdown);
-            stockTotalChange.setText("" + NumberUtil.RoundTo2DecimalsString(change));
+            stockTotalChange.setText(NumberUtil.RoundTo2DecimalsString(change));
         }
 
         // Same rule for the holding: a gain of exactly 0 shows red with the small down arrow.
@@ -113,7 +113,7 @@ public class StockItem extends LinearLayout {
             stockValueImgSmall.setImageResource(R.drawable.smalldown);
             stockTotalChangeTimes.setTextColor(getContext().getResources().getColor(R.color.red));
             stockTotalChangePercentTimes.setTextColor(getContext().getResources().getColor(R.color.red));
-            stockTotalChangeTimes.setText("" + NumberUtil.RoundTo2DecimalsString(myChange));
+            stockTotalChangeTimes.setText(NumberUtil.RoundTo2DecimalsString(myChange));
             stockTotalChangePercentTimes.setText(NumberUtil.RoundTo2DecimalsString(myPercentageChange) + "%");
         }
 
@@ -131,7 +131,7 @@ public class StockItem extends LinearLayout {
         }
 
         stockPurchaseTimes.setText(getContext().getString(R.string.quantity, NumberUtil.formatInt(dbStockData.getQuantity())));
-        stockPriceTimes.setText("" + NumberUtil.RoundTo2DecimalsString(dbStockData.getPriceBought()));
+        stockPriceTimes.setText(NumberUtil.RoundTo2DecimalsString(dbStockData.getPriceBought()));
     }
 
     /**
